@@ -3,11 +3,13 @@ package com.sydetia.mlskinbang;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 // Extends AppGlideModule to customize the Glide
 // Set cache in device storage
+@GlideModule
 public class YourAppGlideModule extends AppGlideModule
 {
     @Override
