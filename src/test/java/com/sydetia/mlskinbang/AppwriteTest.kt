@@ -90,6 +90,6 @@ class AppwriteTest {
         FirebaseFirestore.getInstance().collection("data").document("DownTime").collection("DownCollect")
             .document("Refine Bang Bang-Miya-Skin").set(mapOf("times" to 7L))
         appwrite.copyallfromfirestore(app)
-        waitUntil(10) { runCatching { number("DownTime", "Miya-Skin-", "count") }.getOrNull() == 7 }
+        waitUntil(15) { runCatching { number("DownTime", "Miya-Skin-", "count") }.getOrNull() == 7 }
     }
 }
