@@ -30,13 +30,18 @@ class DiamondGiftTest {
     private fun diamondGift.shown() = listOf(R.id.txt_dia_count, R.id.txt_dia_count_2, R.id.txt_diamond_tic_count)
         .map { findViewById<TextView>(it).text.toString() }
 
+    // Opens the diamond screen on a new record of this device, once its counts show, and draws
+    private fun drawOn(id: String, diamonds: Int, tickets: Int): diamondGift {
+        device(id, diamonds, tickets)
+        val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
+        waitUntil { activity.shown() == listOf("$diamonds", "$diamonds", "$tickets") }
+        activity.findViewById<LinearLayout>(R.id.draw).performClick()
+        return activity
+    }
+
     @Test
     fun drawSpendsATicketShowsTheItemAndAddsWhatWasWon() {
-        device("draw-device", 7, 3)
-        val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
-        waitUntil { activity.shown() == listOf("7", "7", "3") }
-
-        activity.findViewById<LinearLayout>(R.id.draw).performClick()
+        val activity = drawOn("draw-device", 7, 3)
         val reward = activity.findViewById<TextView>(R.id.txt_reward)
         waitUntil { reward.text.isNotEmpty() }
         val (item, amount) = (reward.text.split(" ") + "0").let { it[0] to (it[1].toIntOrNull() ?: 0) }
@@ -46,11 +51,7 @@ class DiamondGiftTest {
 
     @Test
     fun drawWithoutTicketsChangesNothing() {
-        device("no-ticket-device", 5, 0)
-        val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
-        waitUntil { activity.shown() == listOf("5", "5", "0") }
-
-        activity.findViewById<LinearLayout>(R.id.draw).performClick()
+        val activity = drawOn("no-ticket-device", 5, 0)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Sorry! Not enough ticket!" }
         assertEquals("", activity.findViewById<TextView>(R.id.txt_reward).text.toString())
         assertEquals(listOf(5, 0), counts("no-ticket-device"))
