@@ -1,8 +1,8 @@
 // Stand-in for the Appwrite Android SDK and its server (neither is served here): a small in-memory
 // replacement of the calls the app makes. Documents live by database, collection and id for as long as
 // the process; data goes through JSON as over the network (numbers come back as Double). Each suspending
-// call resumes on a background thread, as the network client does. Subscribers of
-// databases.<db>.collections.<collection>.documents.<id> are told of each change of that document.
+// call suspends its caller and resumes it from a background thread, as the network client does.
+// Subscribers of databases.<db>.collections.<collection>.documents.<id> are told of each change of that document.
 package io.appwrite.services
 
 import com.google.gson.Gson
@@ -13,28 +13,37 @@ import io.appwrite.models.DocumentList
 import io.appwrite.models.RealtimeResponseEvent
 import io.appwrite.models.Session
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.asExecutor
 import java.util.UUID
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.intercepted
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 private val documents = HashMap<String, LinkedHashMap<String, Map<String, Any?>>>()
 private val subscribers = HashMap<String, MutableList<(RealtimeResponseEvent<Any>) -> Unit>>()
 
+// Runs the call on Dispatchers.IO; the caller always suspends, even when the call is done first
+private suspend fun <T> network(call: () -> T): T = suspendCoroutineUninterceptedOrReturn { caller ->
+    Dispatchers.IO.asExecutor().execute { caller.intercepted().resumeWith(runCatching(call)) }
+    COROUTINE_SUSPENDED
+}
+
 class Account(client: Client) {
-    suspend fun createAnonymousSession(): Session = withContext(Dispatchers.IO) {
+    suspend fun createAnonymousSession(): Session = network {
         Session(UUID.randomUUID().toString())
     }
 }
 
 class Databases(client: Client) {
     suspend fun getDocument(databaseId: String, collectionId: String, documentId: String): Document =
-        withContext(Dispatchers.IO) {
+        network {
             val data = synchronized(documents) { documents["$databaseId/$collectionId"]?.get(documentId) }
                 ?: throw AppwriteException("Document with the requested ID could not be found.")
             Document(documentId, data)
         }
 
     suspend fun listDocuments(databaseId: String, collectionId: String, queries: List<String>? = null): DocumentList =
-        withContext(Dispatchers.IO) {
+        network {
             var list = synchronized(documents) {
                 documents["$databaseId/$collectionId"].orEmpty().map { Document(it.key, it.value) }
             }
@@ -51,7 +60,7 @@ class Databases(client: Client) {
         }
 
     suspend fun createDocument(databaseId: String, collectionId: String, documentId: String, data: Any): Document =
-        withContext(Dispatchers.IO) {
+        network {
             write(databaseId, collectionId, documentId) { old ->
                 if (old != null) throw AppwriteException("Document with the requested ID already exists.")
                 fields(data)
@@ -59,7 +68,7 @@ class Databases(client: Client) {
         }
 
     suspend fun updateDocument(databaseId: String, collectionId: String, documentId: String, data: Any): Document =
-        withContext(Dispatchers.IO) {
+        network {
             write(databaseId, collectionId, documentId) { old ->
                 (old ?: throw AppwriteException("Document with the requested ID could not be found.")) + fields(data)
             }
