@@ -1,10 +1,12 @@
 // Stand-in for the Appwrite Android SDK and its server (neither is served here): a small in-memory
 // replacement of the calls the app makes. Documents live by database, collection and id for as long as
 // the process; data goes through JSON as over the network (numbers come back as Double). Each suspending
-// call suspends its caller and resumes it from a background thread, as the network client does.
+// call suspends its caller and resumes it from a background thread, as the network client does,
+// and fails while the device has no network.
 // Subscribers of databases.<db>.collections.<collection>.documents.<id> are told of each change of that document.
 package io.appwrite.services
 
+import android.net.ConnectivityManager
 import com.google.gson.Gson
 import io.appwrite.Client
 import io.appwrite.exceptions.AppwriteException
@@ -14,6 +16,7 @@ import io.appwrite.models.RealtimeResponseEvent
 import io.appwrite.models.Session
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asExecutor
+import java.io.IOException
 import java.util.UUID
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
@@ -22,28 +25,36 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 private val documents = HashMap<String, LinkedHashMap<String, Map<String, Any?>>>()
 private val subscribers = HashMap<String, MutableList<(RealtimeResponseEvent<Any>) -> Unit>>()
 
-// Runs the call on Dispatchers.IO; the caller always suspends, even when the call is done first
-private suspend fun <T> network(call: () -> T): T = suspendCoroutineUninterceptedOrReturn { caller ->
-    Dispatchers.IO.asExecutor().execute { caller.intercepted().resumeWith(runCatching(call)) }
+// Runs the call on Dispatchers.IO; the caller always suspends, even when the call is done first.
+// Without a network the call fails with an IOException, as the network client's calls do.
+@Suppress("DEPRECATION")
+private suspend fun <T> network(client: Client, call: () -> T): T = suspendCoroutineUninterceptedOrReturn { caller ->
+    Dispatchers.IO.asExecutor().execute {
+        caller.intercepted().resumeWith(runCatching {
+            val connectivity = client.context.getSystemService(ConnectivityManager::class.java)
+            if (connectivity.activeNetworkInfo?.isConnected != true) throw IOException("No network")
+            call()
+        })
+    }
     COROUTINE_SUSPENDED
 }
 
-class Account(client: Client) {
-    suspend fun createAnonymousSession(): Session = network {
+class Account(private val client: Client) {
+    suspend fun createAnonymousSession(): Session = network(client) {
         Session(UUID.randomUUID().toString())
     }
 }
 
-class Databases(client: Client) {
+class Databases(private val client: Client) {
     suspend fun getDocument(databaseId: String, collectionId: String, documentId: String): Document =
-        network {
+        network(client) {
             val data = synchronized(documents) { documents["$databaseId/$collectionId"]?.get(documentId) }
                 ?: throw AppwriteException("Document with the requested ID could not be found.")
             Document(documentId, data)
         }
 
     suspend fun listDocuments(databaseId: String, collectionId: String, queries: List<String>? = null): DocumentList =
-        network {
+        network(client) {
             var list = synchronized(documents) {
                 documents["$databaseId/$collectionId"].orEmpty().map { Document(it.key, it.value) }
             }
@@ -60,7 +71,7 @@ class Databases(client: Client) {
         }
 
     suspend fun createDocument(databaseId: String, collectionId: String, documentId: String, data: Any): Document =
-        network {
+        network(client) {
             write(databaseId, collectionId, documentId) { old ->
                 if (old != null) throw AppwriteException("Document with the requested ID already exists.")
                 fields(data)
@@ -68,7 +79,7 @@ class Databases(client: Client) {
         }
 
     suspend fun updateDocument(databaseId: String, collectionId: String, documentId: String, data: Any): Document =
-        network {
+        network(client) {
             write(databaseId, collectionId, documentId) { old ->
                 (old ?: throw AppwriteException("Document with the requested ID could not be found.")) + fields(data)
             }

@@ -1,9 +1,10 @@
 // Stand-in for FirebaseUI's Firestore adapter (its POM can't be read here): a RecyclerView adapter that
-// listens to a query and binds each document, converted to the model class.
+// listens to a query while started and binds each document, converted to the model class.
 package com.firebase.ui.firestore
 
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.firestore.DocumentSnapshot
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 
 class FirestoreRecyclerOptions<T> private constructor(internal val query: Query, internal val modelClass: Class<T>) {
@@ -23,10 +24,18 @@ class FirestoreRecyclerOptions<T> private constructor(internal val query: Query,
 abstract class FirestoreRecyclerAdapter<T, VH : RecyclerView.ViewHolder>(private val options: FirestoreRecyclerOptions<T>) :
     RecyclerView.Adapter<VH>() {
     private var snapshots = emptyList<DocumentSnapshot>()
+    private var registration: ListenerRegistration? = null
 
-    fun startListening() = options.query.addSnapshotListener {
-        snapshots = it.documents
-        notifyDataSetChanged()
+    fun startListening() {
+        registration = options.query.addSnapshotListener {
+            snapshots = it.documents
+            notifyDataSetChanged()
+        }
+    }
+
+    fun stopListening() {
+        registration?.remove()
+        registration = null
     }
 
     override fun getItemCount() = snapshots.size

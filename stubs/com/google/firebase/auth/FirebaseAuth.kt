@@ -1,5 +1,5 @@
 // Stand-in for Firebase Auth (a sign-in service, not served here): anonymous sign-in only, which gives
-// a current user with a generated uid for as long as the process.
+// a current user with a generated uid until signOut.
 package com.google.firebase.auth
 
 import com.google.android.gms.tasks.Task
@@ -16,6 +16,10 @@ class FirebaseAuth private constructor() {
         val user = currentUser ?: FirebaseUser(UUID.randomUUID().toString())
         currentUser = user
         return Tasks.forResult(user)
+    }
+
+    fun signOut() {
+        currentUser = null
     }
 
     companion object {

@@ -45,10 +45,11 @@ open class Query internal constructor(
 
     fun get(): Task<QuerySnapshot> = Tasks.forResult(snapshot())
 
-    fun addSnapshotListener(listener: (QuerySnapshot) -> Unit) {
+    fun addSnapshotListener(listener: (QuerySnapshot) -> Unit): ListenerRegistration {
         val tell = { listener(snapshot()) }
         synchronized(firestore) { firestore.listeners.getOrPut(path) { ArrayList() }.add(tell) }
         firestore.mainThread.post(tell)
+        return ListenerRegistration { synchronized(firestore) { firestore.listeners[path]?.remove(tell) } }
     }
 
     private fun snapshot(): QuerySnapshot {
@@ -62,6 +63,10 @@ open class Query internal constructor(
         }
         return QuerySnapshot(documents)
     }
+}
+
+fun interface ListenerRegistration {
+    fun remove()
 }
 
 class CollectionReference internal constructor(firestore: FirebaseFirestore, path: String) : Query(firestore, path) {

@@ -1,5 +1,5 @@
 // Stand-in for Google AdMob (an ad service, not served here): a banner view that keeps its size, unit id
-// and last request, and shows and fetches nothing.
+// and last request until destroyed, and shows and fetches nothing.
 package com.google.android.gms.ads
 
 import android.content.Context
@@ -35,6 +35,10 @@ class AdView(context: Context) : View(context) {
 
     fun loadAd(adRequest: AdRequest) {
         this.adRequest = adRequest
+    }
+
+    fun destroy() {
+        adRequest = null
     }
 }
 
