@@ -60,6 +60,8 @@ public class activity_update extends Fragment {
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
+                    toInstall.setReadable(true, false);
+                    toInstall.getParentFile().setExecutable(true, false);
                     Uri apkUri = Uri.fromFile(new File(requireActivity().getFilesDir() + "/App/update.apk"));
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -1,6 +1,8 @@
 package com.sydetia.mlskinbang
 
 import android.content.Intent
+import android.net.Uri
+import android.os.Build
 import android.preference.PreferenceManager
 import android.provider.Settings
 import android.widget.Button
@@ -23,7 +25,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.nio.file.Files
+import java.nio.file.attribute.PosixFilePermission.OTHERS_EXECUTE
+import java.nio.file.attribute.PosixFilePermission.OTHERS_READ
+import java.nio.file.attribute.PosixFilePermissions
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -74,8 +81,9 @@ class StartTest {
         update.performClick()
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        File(activity.filesDir, "App").mkdirs()
-        File(activity.filesDir, "App/update.apk").writeText("apk")
+        val apk = File(activity.filesDir, "App/update.apk")
+        apk.parentFile!!.mkdirs()
+        apk.writeText("apk")
         update.performClick()
         assertEquals("Install App", ShadowToast.getTextOfLatestToast())
         val install = shadowOf(activity).nextStartedActivity
@@ -83,6 +91,22 @@ class StartTest {
         assertEquals("content", install.data!!.scheme)
         assertEquals("androidx.multidex.provider", install.data!!.authority)
         assertTrue(install.data!!.path!!.endsWith("update.apk"))
+
+        // Before Android 7 the installer reads the file itself, downloaded private as apps' files are
+        Files.setPosixFilePermissions(apk.parentFile!!.toPath(), PosixFilePermissions.fromString("rwx------"))
+        Files.setPosixFilePermissions(apk.toPath(), PosixFilePermissions.fromString("rw-------"))
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.M)
+        try {
+            update.performClick()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        val view = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(Uri.fromFile(apk), view.data)
+        assertTrue(OTHERS_READ in Files.getPosixFilePermissions(apk.toPath()))
+        assertTrue(OTHERS_EXECUTE in Files.getPosixFilePermissions(apk.parentFile!!.toPath()))
     }
 
     @Test
