@@ -419,7 +419,7 @@ class appwrite {
 
             val json  = JSONObject(data_json)
 
-            if ((json.getInt("dia_tic_count") - 1) <= 0){
+            if (json.getInt("dia_tic_count") < 0){
                 return false
             }else{
 

@@ -91,7 +91,7 @@ public class diamondGift extends AppCompatActivity {
                             @Override
                             public void resumeWith(@NonNull Object o) {
                                 Log.e("Most","Enter");
-                                if( (Boolean) o ){
+                                if( Boolean.TRUE.equals(o) ){
                                     // Get a random item from the list of items based on the probabilities
                                     String randomItem = getRandomItemWithProbability(items, probabilities);
                                     runOnUiThread(new Runnable() {
@@ -115,7 +115,7 @@ public class diamondGift extends AppCompatActivity {
                                                 @Override
                                                 public void resumeWith(@NonNull Object o) {
                                                     Log.e("Most","Enter");
-                                                    if( (Boolean) o ){
+                                                    if( Boolean.TRUE.equals(o) ){
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -141,7 +141,7 @@ public class diamondGift extends AppCompatActivity {
                                                 @Override
                                                 public void resumeWith(@NonNull Object o) {
                                                     Log.e("Most","Enter");
-                                                    if( (Boolean) o ){
+                                                    if( Boolean.TRUE.equals(o) ){
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {

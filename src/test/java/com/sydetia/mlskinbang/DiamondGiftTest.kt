@@ -1,5 +1,6 @@
 package com.sydetia.mlskinbang
 
+import android.net.ConnectivityManager
 import android.provider.Settings
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -58,13 +60,24 @@ class DiamondGiftTest {
     }
 
     @Test
-    fun rewardsAddDiamondsAndTickets() {
-        device("reward-device", 1, 5)
+    fun drawWithoutNetworkSaysSoAndShowsNoItem() {
+        device("offline-device", 5, 3)
+        val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
+        waitUntil { activity.shown() == listOf("5", "5", "3") }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        activity.findViewById<LinearLayout>(R.id.draw).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Sorry! Not enough ticket!" }
+        assertEquals("", activity.findViewById<TextView>(R.id.txt_reward).text.toString())
+    }
+
+    @Test
+    fun rewardsAddDiamondsAndTicketsEvenAfterTheLastTicketWasDrawn() {
+        device("reward-device", 1, 0)
         assertTrue(runBlocking { appwrite().getReward(app, "Diamond", 100) })
         assertTrue(runBlocking { appwrite().getReward(app, "Ticket", 30) })
-        assertEquals(listOf(101, 35), counts("reward-device"))
+        assertEquals(listOf(101, 30), counts("reward-device"))
         runBlocking { appwrite().rewardTicket(app) }
-        assertEquals(listOf(101, 36), counts("reward-device"))
+        assertEquals(listOf(101, 31), counts("reward-device"))
 
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "unknown-device")
         assertFalse(runBlocking { appwrite().getReward(app, "Diamond", 100) })
