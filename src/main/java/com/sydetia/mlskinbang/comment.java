@@ -100,6 +100,7 @@ public class comment extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String text = commentEditText.getText().toString();
+                if (mAuth.getCurrentUser() == null) return;
                 String userId = mAuth.getCurrentUser().getUid();
                 Date timestamp = new Date();
                 Toast.makeText(comment.this, "User ID : " + userId, Toast.LENGTH_SHORT).show();
@@ -116,10 +117,17 @@ public class comment extends AppCompatActivity {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 Log.w("TAG", "Error adding comment", e);
+                                Toast.makeText(comment.this, "Error adding comment", Toast.LENGTH_SHORT).show();
                             }
                         });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        commentAdapter.stopListening();
+        super.onDestroy();
     }
 
     public void auth() {

@@ -27,12 +27,13 @@ class CommentTest {
     }
 
     @Test
-    fun listsCommentsOldestFirstAndAddsTheSubmittedOne() {
+    fun listsCommentsOldestFirstAddsTheSubmittedOneAndStopsListeningWhenClosed() {
         val comments = FirebaseFirestore.getInstance().collection("commt")
         comments.add(commt("later", "user-b", Date(2_000)))
         comments.add(commt("earlier", "user-a", Date(1_000)))
 
-        val activity = Robolectric.buildActivity(comment::class.java).setup().get()
+        val screen = Robolectric.buildActivity(comment::class.java).setup()
+        val activity = screen.get()
         val list = activity.findViewById<RecyclerView>(R.id.comment_recycler_view)
         waitUntil { list.adapter!!.itemCount == 2 }
         assertEquals(listOf("user-a: earlier", "user-b: later"), list.rows())
@@ -44,5 +45,18 @@ class CommentTest {
         assertEquals("User ID : $uid", ShadowToast.getTextOfLatestToast())
         waitUntil { field.text.isEmpty() && list.adapter!!.itemCount == 3 }
         assertEquals("$uid: Nice skins", list.rows()[2])
+
+        // Without a signed-in user, Submit keeps the comment in the field and stores nothing
+        FirebaseAuth.getInstance().signOut()
+        field.setText("Not yet")
+        activity.findViewById<Button>(R.id.submitCommentButton).performClick()
+        waitUntil { true }
+        assertEquals("Not yet", field.text.toString())
+        assertEquals(3, list.adapter!!.itemCount)
+
+        screen.destroy()
+        comments.add(commt("after closing", "user-c", Date(3_000)))
+        waitUntil { true }
+        assertEquals(3, list.adapter!!.itemCount)
     }
 }
