@@ -51,6 +51,12 @@ public class activity_info extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adView != null) adView.destroy();
+        super.onDestroyView();
+    }
+
     public void start(){
 
         // Add banner admob ads
