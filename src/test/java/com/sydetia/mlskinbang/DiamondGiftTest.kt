@@ -32,11 +32,12 @@ class DiamondGiftTest {
     private fun diamondGift.shown() = listOf(R.id.txt_dia_count, R.id.txt_dia_count_2, R.id.txt_diamond_tic_count)
         .map { findViewById<TextView>(it).text.toString() }
 
-    // Opens the diamond screen on a new record of this device, once its counts show, and draws
-    private fun drawOn(id: String, diamonds: Int, tickets: Int): diamondGift {
+    // Opens the diamond screen on a new record of this device, once its counts show, runs beforeDraw and draws
+    private fun drawOn(id: String, diamonds: Int, tickets: Int, beforeDraw: () -> Unit = {}): diamondGift {
         device(id, diamonds, tickets)
         val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
         waitUntil { activity.shown() == listOf("$diamonds", "$diamonds", "$tickets") }
+        beforeDraw()
         activity.findViewById<LinearLayout>(R.id.draw).performClick()
         return activity
     }
@@ -61,11 +62,9 @@ class DiamondGiftTest {
 
     @Test
     fun drawWithoutNetworkSaysSoAndShowsNoItem() {
-        device("offline-device", 5, 3)
-        val activity = Robolectric.buildActivity(diamondGift::class.java).setup().get()
-        waitUntil { activity.shown() == listOf("5", "5", "3") }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        activity.findViewById<LinearLayout>(R.id.draw).performClick()
+        val activity = drawOn("offline-device", 5, 3) {
+            shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        }
         waitUntil { ShadowToast.getTextOfLatestToast() == "Sorry! Not enough ticket!" }
         assertEquals("", activity.findViewById<TextView>(R.id.txt_reward).text.toString())
     }
