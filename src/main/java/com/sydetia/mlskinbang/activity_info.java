@@ -121,16 +121,14 @@ public class activity_info extends Fragment {
             });
 
 
-            AdRequest adRequest = new AdRequest.Builder()
-                    .build();
-            AdRequest adRequest1;
+            AdRequest adRequest;
             if( tinyDB.getInt("personalAds") == 1 ){
-                adRequest1 = new AdRequest.Builder().build();
+                adRequest = new AdRequest.Builder().build();
             } else if( tinyDB.getInt("personalAds") == 2 ){
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
 
-                adRequest1 = new AdRequest.Builder()
+                adRequest = new AdRequest.Builder()
                         .addNetworkExtrasBundle(AdMobAdapter.class, extras)
                         .build();
             } else{
@@ -138,7 +136,7 @@ public class activity_info extends Fragment {
             }
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(new adconfig().getBannerAds());
-            adView.loadAd(adRequest1);
+            adView.loadAd(adRequest);
 
             // Add Ads
             LinearLayout layout = root.findViewById(R.id.adPlace);
