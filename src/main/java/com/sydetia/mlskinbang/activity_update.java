@@ -62,7 +62,7 @@ public class activity_update extends Fragment {
                 } else {
                     toInstall.setReadable(true, false);
                     toInstall.getParentFile().setExecutable(true, false);
-                    Uri apkUri = Uri.fromFile(new File(requireActivity().getFilesDir() + "/App/update.apk"));
+                    Uri apkUri = Uri.fromFile(toInstall);
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
