@@ -14,7 +14,6 @@ import io.appwrite.Client
 import io.appwrite.Query
 import io.appwrite.exceptions.AppwriteException
 import io.appwrite.extensions.toJson
-import io.appwrite.models.Session
 import io.appwrite.services.Account
 import io.appwrite.services.Databases
 import io.appwrite.services.Realtime
@@ -39,7 +38,7 @@ class appwrite {
             .setEndpoint("http://203.0.113.10/v1") // Your API Endpoint
             .setProject("YOUR_APPWRITE_PROJECT_ID") // Your project ID
         val account = Account(client)
-        val session: Session = account.createAnonymousSession()
+        account.createAnonymousSession()
     }
     suspend fun getWithField(context: Context, field: String): ArrayList<String>? {
         // Init
@@ -138,7 +137,7 @@ class appwrite {
         var channel = "databases.refineDB.collections.DownTime.documents.$field"
         Log.e("Appwrite",channel)
 
-        val file_subscription = Realtime(client).subscribe(
+        Realtime(client).subscribe(
                 channel
         ) {
             val data = JSONObject(toJson(it.payload))
@@ -172,7 +171,7 @@ class appwrite {
         var channel = "databases.refineDB.collections.diamondStore.documents.${getDeviceId(context)}"
         Log.e("Appwrite",channel)
 
-        val file_subscription = Realtime(client).subscribe(
+        Realtime(client).subscribe(
             channel
         ) {
             val data = JSONObject(toJson(it.payload))
@@ -213,7 +212,7 @@ class appwrite {
         var channel = "databases.refineDB.collections.diamondStore.documents.${getDeviceId(context)}"
         Log.e("Appwrite",channel)
 
-        val file_subscription = Realtime(client).subscribe(
+        Realtime(client).subscribe(
             channel
         ) {
             val data = JSONObject(toJson(it.payload))
@@ -480,7 +479,7 @@ class appwrite {
                     GlobalScope.launch() {
                         delay(5_000)
                         try{
-                            val created = databases.createDocument(
+                            databases.createDocument(
                                 databaseId = "refineDB",
                                 collectionId = "DownTime",
                                 documentId = store,
