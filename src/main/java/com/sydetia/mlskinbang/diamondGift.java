@@ -27,12 +27,12 @@ public class diamondGift extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diamond_gift);
 
-        View focusedView = findViewById(android.R.id.content);
+        View contentView = findViewById(android.R.id.content);
 
         // Retrieve all data and count
         appwrite appwrite = new appwrite();
         try {
-            appwrite.getAllCount(this, focusedView, new Continuation<Unit>() {
+            appwrite.getAllCount(this, contentView, new Continuation<Unit>() {
                 @NonNull
                 @Override
                 public CoroutineContext getContext() {
