@@ -369,30 +369,7 @@ class appwrite {
 
     }
     suspend fun rewardTicket(context: Context){
-        // Init
-        val client = Client(context)
-            .setEndpoint("http://203.0.113.10/v1") // Your API Endpoint
-            .setProject("YOUR_APPWRITE_PROJECT_ID") // Your project ID
-        val databases = Databases(client)
-
-        try {
-            val document = databases.getDocument(
-                databaseId = "refineDB",
-                collectionId = "diamondStore",
-                documentId = getDeviceId(context).toString()
-            )
-            var ref = mapOf(
-                "dia_tic_count" to document.data["dia_tic_count"].toString().toDouble().toInt() + 1
-            )
-            databases.updateDocument(
-                databaseId = "refineDB",
-                collectionId = "diamondStore",
-                documentId = getDeviceId(context).toString(),
-                data = ref
-            )
-        } catch (e: AppwriteException) {
-            Log.e("Appwrite", "Error Version: ${e.message}")
-        }
+        getReward(context, "Ticket", 1)
     }
     suspend fun getReward(context: Context, item: String, amount: Int): Boolean {
         // Init
